@@ -1,0 +1,88 @@
+package com.alnenex.hi_fi_status.util;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.a.ae;
+
+import com.alnenex.hi_fi_status.activity.MainActivity;
+
+/**
+ * Both methods post under notification id 1, so each call replaces whatever notification came
+ * before.
+ */
+public class NotificationHelper {
+
+    public static void showNotification(Context context, int icon, String title, String message) {
+        Intent intent = new Intent(context, MainActivity.class);
+        // Request code 0 with FLAG_UPDATE_CURRENT means every call shares one PendingIntent, which
+        // each call refreshes.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        ae.d builder = new ae.d(context);
+        // The cast selects the CharSequence overload rather than the String one
+        builder.a((CharSequence) title)
+                .b(message)
+                .d(title)
+                .a(icon)
+                .a(pendingIntent)
+                .b(!PreferencesHelper.getBoolean2(context, "KeySettingNotiDelete", true))
+                .a(System.currentTimeMillis())
+                .b(4);
+
+        builder.a("msg")
+                .c(1)
+                .d(1)
+                .a(false);
+
+        Notification notification = builder.a();
+
+        // KeySettingNotiDelete defaults to true. When it is set, the notification cannot be swiped
+        // away. The flags are OR-ed in after building, so those set by the builder are kept.
+        if(PreferencesHelper.getBoolean2(context, "KeySettingNotiDelete", true)) {
+            notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+        }
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager !=null) {
+            notificationManager.notify(1, notification);
+        }
+    }
+
+    /**
+     * Uses the same id, intent and clear rules as showNotification, but takes only a title and no
+     * message text.
+     */
+    public static void showMessageNotification(Context context, int icon, String title) {
+        Intent intent = new Intent(context, MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        ae.d builder = new ae.d(context);
+        builder.c(title)
+                .a(icon)
+                .a(pendingIntent)
+                .b(!PreferencesHelper.getBoolean2(context, "KeySettingNotiDelete", true))
+                .a(System.currentTimeMillis())
+                .b(4);
+
+        builder.a("msg")
+                .c(1)
+                .d(1)
+                .a(false);
+
+        Notification notification = builder.a();
+        if(PreferencesHelper.getBoolean2(context, "KeySettingNotiDelete", true)) {
+            notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
+        }
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager !=null) {
+            notificationManager.notify(1, notification);
+        }
+    }
+
+}
