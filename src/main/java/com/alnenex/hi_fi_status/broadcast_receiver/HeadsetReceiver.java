@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.a.a.f;
 import com.alnenex.hi_fi_status.R;
 import com.alnenex.hi_fi_status.activity.MainActivity;
-import com.alnenex.hi_fi_status.app.ActivityTracker;
+import com.alnenex.hi_fi_status.manager.ActivityTracker;
 import com.alnenex.hi_fi_status.model.HeadsetInfo;
 import com.alnenex.hi_fi_status.service.HiFiStatusService;
 import com.alnenex.hi_fi_status.util.LicenseHelper;
@@ -100,14 +100,18 @@ public class HeadsetReceiver extends BroadcastReceiver {
         long currentState = PreferencesHelper.getLong2(context, "KeyCurrentState", 0);
         f.a("state: " + headsetInfo.getState());
         if(currentState == headsetInfo.getState()) return;
+        if (headsetInfo.getState() == 0) {
+            applyHeadsetDisconnect(context);
+            return;
+        }
 
         // Saved before any notification work, so a later equal state is skipped even if showing
         // the notification fails.
         PreferencesHelper.putLong(context, "KeyCurrentState", headsetInfo.getState());
         HiFiStatusService.onHeadsetChanged(context, headsetInfo);
 
-        int drawable = MainActivity.getStatusIcon(context);
-        String message_status = MainActivity.getStatusMessage(context);
+        int drawable = MainActivity.getModeIcon(context);
+        String message_status = MainActivity.getModeName(context);
 
         String message_micro = context.getText(R.string.not_found_mic).toString();
         if (headsetInfo.getMicrophone() == 1) {
