@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -71,7 +72,7 @@ public class HeadsetReceiverTest {
 
     @Test
     public void plugShowsModeAfterTheDelayAndOnlyTheLastEventCounts() {
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         plug(1, "h2w", 0);
         waitFor(1);
         plug(1, "h2w_aux", 1);
@@ -90,17 +91,17 @@ public class HeadsetReceiverTest {
         assertEquals("Connected: AUX\nMicrophone found", ShadowToast.getTextOfLatestToast());
         assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
         assertEquals("Connected: AUX\nMicrophone found",
-                ((TextView) screen.findViewById(R.id.tv_status)).getText().toString());
+                ((TextView) screen.get().findViewById(R.id.tv_status)).getText().toString());
 
         plug(1, "h2w_aux", 1);
         waitFor(2);
         assertEquals(1, ShadowToast.shownToastCount());
-        screen.finish();
+        screen.destroy();
     }
 
     @Test
     public void unplugClearsTheNotificationAndSaysDisconnected() {
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         plug(1, "h2w", 0);
         waitFor(2);
         plug(0, "h2w", 0);
@@ -110,8 +111,8 @@ public class HeadsetReceiverTest {
         assertEquals(0, service.get().getStatus());
         assertEquals(0, shadowOf(notifications).size());
         assertEquals("Disconnected", ShadowToast.getTextOfLatestToast());
-        assertEquals("Disconnected", ((TextView) screen.findViewById(R.id.tv_status)).getText().toString());
-        screen.finish();
+        assertEquals("Disconnected", ((TextView) screen.get().findViewById(R.id.tv_status)).getText().toString());
+        screen.destroy();
     }
 
     @Test
