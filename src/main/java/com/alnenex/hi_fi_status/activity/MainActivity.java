@@ -218,7 +218,9 @@ public class MainActivity extends AppCompatActivity {
                 String packageName = getPackageName();
                 String url = "market://details?id=" + packageName;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                if (intent.resolveActivity(getPackageManager()) != null) {
+                    startActivity(intent);
+                }
             }
         });
 
@@ -248,8 +250,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the tracker so it does not hold on to a destroyed activity.
-        ActivityTracker.getInstance().setActivity(null);
+        // Clears the tracker so it does not hold on to a destroyed activity, unless a newer
+        // instance has already taken its place.
+        if (ActivityTracker.getInstance().getActivity() == this) {
+            ActivityTracker.getInstance().setActivity(null);
+        }
         Intent intent = new Intent(getApplicationContext(), HiFiStatusService.class);
         // startService on a running service only delivers another start command; it does not
         // create a second instance.

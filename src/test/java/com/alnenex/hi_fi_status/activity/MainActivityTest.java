@@ -3,6 +3,7 @@ package com.alnenex.hi_fi_status.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 
 import com.alnenex.hi_fi_status.R;
+import com.alnenex.hi_fi_status.manager.ActivityTracker;
 import com.alnenex.hi_fi_status.model.HeadsetInfo;
 import com.alnenex.hi_fi_status.service.HiFiStatusService;
 import com.alnenex.hi_fi_status.util.PreferencesHelper;
@@ -89,9 +91,12 @@ public class MainActivityTest {
         assertEquals("Disconnected", text(activity, R.id.tv_status));
         assertEquals(View.GONE, activity.findViewById(R.id.iv_icon).getVisibility());
 
-        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(activity.isFinishing());
-        second.finish();
+        // The finished screen is destroyed after the new one is tracked; the new one stays tracked.
+        screen.destroy();
+        assertSame(second.get(), ActivityTracker.getInstance().getActivity());
+        screen = second;
     }
 
     @Test
@@ -170,8 +175,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void rateButtonOpensTheStorePage() {
+    public void rateButtonOpensTheStorePageOnlyWhenAStoreTakesIt() {
         MainActivity activity = launch();
+        activity.findViewById(R.id.setting_btn_evaluation).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ComponentName store = new ComponentName("org.example.store", "org.example.store.Details");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, filter);
+
         activity.findViewById(R.id.setting_btn_evaluation).performClick();
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sent.getAction());
