@@ -70,6 +70,15 @@ public class MainActivityTest {
         return info;
     }
 
+    /** Installs an activity that takes the action on the scheme, as an app that handles it would. */
+    private void addActivityFor(ComponentName component, String action, String scheme) {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
     private String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -158,12 +167,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.setting_btn_send_email).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        addActivityFor(new ComponentName("org.example.mail", "org.example.mail.Compose"), Intent.ACTION_SENDTO, "mailto");
 
         activity.findViewById(R.id.setting_btn_send_email).performClick();
         Intent sent = shadowOf(app).getNextStartedActivity();
@@ -180,12 +184,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.setting_btn_evaluation).performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        ComponentName store = new ComponentName("org.example.store", "org.example.store.Details");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("market");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, filter);
+        addActivityFor(new ComponentName("org.example.store", "org.example.store.Details"), Intent.ACTION_VIEW, "market");
 
         activity.findViewById(R.id.setting_btn_evaluation).performClick();
         Intent sent = shadowOf(app).getNextStartedActivity();
