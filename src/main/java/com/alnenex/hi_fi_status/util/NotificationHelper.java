@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.a.ae;
+import android.support.v4.app.NotificationCompat;
 
 import com.alnenex.hi_fi_status.activity.MainActivity;
 
@@ -22,23 +22,22 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        ae.d builder = new ae.d(context);
-        // The cast selects the CharSequence overload rather than the String one
-        builder.a((CharSequence) title)
-                .b(message)
-                .d(title)
-                .a(icon)
-                .a(pendingIntent)
-                .b(!PreferencesHelper.getBoolean2(context, "KeySettingNotiDelete", true))
-                .a(System.currentTimeMillis())
-                .b(4);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle(title)
+                .setContentText(message)
+                .setTicker(title)
+                .setSmallIcon(icon)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(!PreferencesHelper.getBoolean2(context, "KeySettingNotiDelete", true))
+                .setWhen(System.currentTimeMillis())
+                .setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 
-        builder.a("msg")
-                .c(1)
-                .d(1)
-                .a(false);
+        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setOngoing(false);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
 
         // KeySettingNotiDelete defaults to true. When it is set, the notification cannot be swiped
         // away. The flags are OR-ed in after building, so those set by the builder are kept.
@@ -61,20 +60,20 @@ public class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        ae.d builder = new ae.d(context);
-        builder.c(title)
-                .a(icon)
-                .a(pendingIntent)
-                .b(!PreferencesHelper.getBoolean2(context, "KeySettingNotiDelete", true))
-                .a(System.currentTimeMillis())
-                .b(4);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setContentTitle(title)
+                .setSmallIcon(icon)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(!PreferencesHelper.getBoolean2(context, "KeySettingNotiDelete", true))
+                .setWhen(System.currentTimeMillis())
+                .setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 
-        builder.a("msg")
-                .c(1)
-                .d(1)
-                .a(false);
+        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setOngoing(false);
 
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         if(PreferencesHelper.getBoolean2(context, "KeySettingNotiDelete", true)) {
             notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
         }
