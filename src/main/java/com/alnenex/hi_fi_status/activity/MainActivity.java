@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
                 showModeNotification("h2w");
             }
         });
-        ((Switch)findViewById(R.id.sw_noti_normal)).setChecked(PreferencesHelper.getBoolean2(activity, "KeySettingNotiNormal", true));
+        ((Switch)findViewById(R.id.sw_noti_normal)).setChecked(PreferencesHelper.getBoolean(activity, "KeySettingNotiNormal", true));
 
         ((Switch)findViewById(R.id.sw_toast_normal)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity {
                 PreferencesHelper.putBoolean(activity, "KeySettingToastNormal", b);
             }
         });
-        ((Switch)findViewById(R.id.sw_toast_normal)).setChecked(PreferencesHelper.getBoolean2(activity, "KeySettingToastNormal", true));
+        ((Switch)findViewById(R.id.sw_toast_normal)).setChecked(PreferencesHelper.getBoolean(activity, "KeySettingToastNormal", true));
 
         ((Switch)findViewById(R.id.sw_noti_aux)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
                 showModeNotification("h2w_aux");
             }
         });
-        ((Switch)findViewById(R.id.sw_noti_aux)).setChecked(PreferencesHelper.getBoolean2(activity, "KeySettingNotiAux", true));
+        ((Switch)findViewById(R.id.sw_noti_aux)).setChecked(PreferencesHelper.getBoolean(activity, "KeySettingNotiAux", true));
 
         ((Switch)findViewById(R.id.sw_toast_aux)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
                 PreferencesHelper.putBoolean(activity, "keySettingToastAux", b);
             }
         });
-        ((Switch)findViewById(R.id.sw_toast_aux)).setChecked(PreferencesHelper.getBoolean2(activity, "keySettingToastAux", true));
+        ((Switch)findViewById(R.id.sw_toast_aux)).setChecked(PreferencesHelper.getBoolean(activity, "keySettingToastAux", true));
 
         ((Switch)findViewById(R.id.sw_noti_high_impedance)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
                 showModeNotification("h2w_advanced");
             }
         });
-        ((Switch)findViewById(R.id.sw_noti_high_impedance)).setChecked(PreferencesHelper.getBoolean2(activity, "KeySettingNotiAdvanced", true));
+        ((Switch)findViewById(R.id.sw_noti_high_impedance)).setChecked(PreferencesHelper.getBoolean(activity, "KeySettingNotiAdvanced", true));
 
         ((Switch)findViewById(R.id.sw_toast_high_impedance)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
                 PreferencesHelper.putBoolean(activity, "KeySettingToastAdvanced", b);
             }
         });
-        ((Switch)findViewById(R.id.sw_toast_high_impedance)).setChecked(PreferencesHelper.getBoolean2(activity, "KeySettingToastAdvanced", true));
+        ((Switch)findViewById(R.id.sw_toast_high_impedance)).setChecked(PreferencesHelper.getBoolean(activity, "KeySettingToastAdvanced", true));
 
         ((Switch)findViewById(R.id.sw_toast_time)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -154,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
                 PreferencesHelper.putBoolean(activity, "KeySettingToastTime", b);
             }
         });
-        ((Switch)findViewById(R.id.sw_toast_time)).setChecked(PreferencesHelper.getBoolean2(activity, "KeySettingToastTime", true));
+        ((Switch)findViewById(R.id.sw_toast_time)).setChecked(PreferencesHelper.getBoolean(activity, "KeySettingToastTime", true));
 
         ((Switch)findViewById(R.id.sw_noti)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        ((Switch)findViewById(R.id.sw_noti)).setChecked(PreferencesHelper.getBoolean2(activity, "KeySettingNotiDelete", true));
+        ((Switch)findViewById(R.id.sw_noti)).setChecked(PreferencesHelper.getBoolean(activity, "KeySettingNotiDelete", true));
 
         ((Switch)findViewById(R.id.sw_detail_noti)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        ((Switch)findViewById(R.id.sw_detail_noti)).setChecked(PreferencesHelper.getBoolean2(activity, "KeySettingSimpleNoti", true));
+        ((Switch)findViewById(R.id.sw_detail_noti)).setChecked(PreferencesHelper.getBoolean(activity, "KeySettingSimpleNoti", true));
 
         // 버튼 연결
         // 이메일 보내기
@@ -373,15 +373,15 @@ public class MainActivity extends AppCompatActivity {
         // (connected). The getMode() calls cannot return null here because of the equality check
         // above.
         if (((HiFiStatusService.getInstance(activity).getMode().equalsIgnoreCase("h2w") &&
-                    PreferencesHelper.getBoolean2(activity, "KeySettingNotiNormal", true)) ||
+                    PreferencesHelper.getBoolean(activity, "KeySettingNotiNormal", true)) ||
                 (HiFiStatusService.getInstance(activity).getMode().equalsIgnoreCase("h2w_aux") &&
-                    PreferencesHelper.getBoolean2(activity, "KeySettingNotiAux", true)) ||
+                    PreferencesHelper.getBoolean(activity, "KeySettingNotiAux", true)) ||
                 (HiFiStatusService.getInstance(activity).getMode().equalsIgnoreCase("h2w_advanced") &&
-                    PreferencesHelper.getBoolean2(activity, "KeySettingNotiAdvanced", true))) && HiFiStatusService.getInstance(activity).getStatus() == 1) {
+                    PreferencesHelper.getBoolean(activity, "KeySettingNotiAdvanced", true))) && HiFiStatusService.getInstance(activity).getStatus() == 1) {
 
             // When true, the connect string is formatted with the mode name and the mic line is
             // added. When false, only the mode name is shown.
-            if (PreferencesHelper.getBoolean2(activity, "KeySettingSimpleNoti", true)) {
+            if (PreferencesHelper.getBoolean(activity, "KeySettingSimpleNoti", true)) {
                 String mes = String.format(Locale.getDefault(), activity.getText(R.string.pulg_status_connect).toString(),
                         name);
                 NotificationHelper.showNotification(activity, icon, mes, yesMic);

@@ -68,7 +68,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
         if (action != null && action.equalsIgnoreCase(Intent.ACTION_HEADSET_PLUG)) {
             // Until a grant is stored, each plug event starts a license check. On success,
             // LicenseHelper applies the state itself after its own delay.
-            if (!PreferencesHelper.getBoolean2(context, "KeyIsPurchaseLegal", false)) {
+            if (!PreferencesHelper.getBoolean(context, "KeyIsPurchaseLegal", false)) {
                 if (licenseChecker == null) {
                     licenseChecker = new LicenseHelper(context);
                 }
@@ -97,7 +97,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
     public void applyHeadsetState(Context context) {
         // When the stored state already matches, nothing happens, so repeated broadcasts never
         // notify twice. The default of 0 means a first broadcast with state 0 is ignored too.
-        long currentState = PreferencesHelper.getLong2(context, "KeyCurrentState", 0);
+        long currentState = PreferencesHelper.getLong(context, "KeyCurrentState", 0);
         f.a("state: " + headsetInfo.getState());
         if(currentState == headsetInfo.getState()) return;
         if (headsetInfo.getState() == 0) {
@@ -129,23 +129,23 @@ public class HeadsetReceiver extends BroadcastReceiver {
 
         // Names are compared ignoring case. Any name other than these three gets neither a
         // notification nor a toast, but the state is still saved and the service is still told.
-        if (headsetInfo.getName().equalsIgnoreCase("h2w") && PreferencesHelper.getBoolean2(context, "KeySettingNotiNormal", true)) {
+        if (headsetInfo.getName().equalsIgnoreCase("h2w") && PreferencesHelper.getBoolean(context, "KeySettingNotiNormal", true)) {
             notification = true;
         }
 
-        if (headsetInfo.getName().equalsIgnoreCase("h2w_aux") && PreferencesHelper.getBoolean2(context, "KeySettingNotiAux", true)) {
+        if (headsetInfo.getName().equalsIgnoreCase("h2w_aux") && PreferencesHelper.getBoolean(context, "KeySettingNotiAux", true)) {
             notification = true;
         }
 
         if (headsetInfo.getName().equalsIgnoreCase("h2w_advanced")) {
-            if (PreferencesHelper.getBoolean2(context, "KeySettingNotiAdvanced", true)) {
+            if (PreferencesHelper.getBoolean(context, "KeySettingNotiAdvanced", true)) {
                 notification = true;
             }
         }
 
         boolean toast = false;
         if (headsetInfo.getName().equalsIgnoreCase("h2w")) {
-            if (PreferencesHelper.getBoolean2(context, "KeySettingToastNormal", true)) {
+            if (PreferencesHelper.getBoolean(context, "KeySettingToastNormal", true)) {
                 toast = true;
             }
         }
@@ -153,20 +153,20 @@ public class HeadsetReceiver extends BroadcastReceiver {
         if (headsetInfo.getName().equalsIgnoreCase("h2w_aux")) {
             // This key starts with a lowercase "k" and must match exactly wherever the setting is
             // written.
-            if (PreferencesHelper.getBoolean2(context, "keySettingToastAux", true)) {
+            if (PreferencesHelper.getBoolean(context, "keySettingToastAux", true)) {
                 toast = true;
             }
         }
 
         if (headsetInfo.getName().equalsIgnoreCase("h2w_advanced")) {
-            if (PreferencesHelper.getBoolean2(context, "KeySettingToastAdvanced", true)) {
+            if (PreferencesHelper.getBoolean(context, "KeySettingToastAdvanced", true)) {
                 toast = true;
             }
         }
 
         if (notification) {
             // Defaults to true, which selects the two-line form with the microphone text.
-            if (PreferencesHelper.getBoolean2(context, "KeySettingSimpleNoti", true)) {
+            if (PreferencesHelper.getBoolean(context, "KeySettingSimpleNoti", true)) {
                 NotificationHelper.showNotification(context, drawable, String.format(Locale.getDefault(), context.getText(R.string.pulg_status_connect).toString(), message_status), message_micro);
             } else {
                 NotificationHelper.showMessageNotification(context, drawable, message_status);
@@ -176,7 +176,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
         if (toast) {
             int time = Toast.LENGTH_SHORT;
             // A true value, which is also the default, selects the long duration.
-            if (PreferencesHelper.getBoolean2(context, "KeySettingToastTime", true)) {
+            if (PreferencesHelper.getBoolean(context, "KeySettingToastTime", true)) {
                 time = Toast.LENGTH_LONG;
             }
 
@@ -195,7 +195,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
         if (headsetInfo !=null && headsetInfo.getName()!= null) {
             // The old value is read before it is overwritten, so the toast below appears only when
             // the stored state really changed.
-            long currentState = PreferencesHelper.getLong2(context, "KeyCurrentState", 0);
+            long currentState = PreferencesHelper.getLong(context, "KeyCurrentState", 0);
             PreferencesHelper.putLong(context, "KeyCurrentState", 0);
             // This changes the shared object, so later calls also see state 0.
             headsetInfo.setState(0);
@@ -207,22 +207,22 @@ public class HeadsetReceiver extends BroadcastReceiver {
             }
 
             boolean toast = false;
-            if (headsetInfo.getName().equalsIgnoreCase("h2w") && PreferencesHelper.getBoolean2(context, "KeySettingToastNormal", true)) {
+            if (headsetInfo.getName().equalsIgnoreCase("h2w") && PreferencesHelper.getBoolean(context, "KeySettingToastNormal", true)) {
                 toast = true;
             }
 
-            if (headsetInfo.getName().equalsIgnoreCase("h2w_aux") && PreferencesHelper.getBoolean2(context, "keySettingToastAux", true)) {
+            if (headsetInfo.getName().equalsIgnoreCase("h2w_aux") && PreferencesHelper.getBoolean(context, "keySettingToastAux", true)) {
                 toast = true;
             }
 
-            if (headsetInfo.getName().equalsIgnoreCase("h2w_advanced") && PreferencesHelper.getBoolean2(context, "KeySettingToastAdvanced", true)) {
+            if (headsetInfo.getName().equalsIgnoreCase("h2w_advanced") && PreferencesHelper.getBoolean(context, "KeySettingToastAdvanced", true)) {
                 toast = true;
             }
 
             if (toast) {
                 if(currentState!=headsetInfo.getState()) {
                     int time = Toast.LENGTH_SHORT;
-                    if (PreferencesHelper.getBoolean2(context, "KeySettingToastTime", true)) {
+                    if (PreferencesHelper.getBoolean(context, "KeySettingToastTime", true)) {
                         time = Toast.LENGTH_LONG;
                     }
 

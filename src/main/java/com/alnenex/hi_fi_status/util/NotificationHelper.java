@@ -28,7 +28,7 @@ public class NotificationHelper {
                 .setTicker(title)
                 .setSmallIcon(icon)
                 .setContentIntent(pendingIntent)
-                .setAutoCancel(!PreferencesHelper.getBoolean2(context, "KeySettingNotiDelete", true))
+                .setAutoCancel(!PreferencesHelper.getBoolean(context, "KeySettingNotiDelete", true))
                 .setWhen(System.currentTimeMillis())
                 .setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 
@@ -41,7 +41,7 @@ public class NotificationHelper {
 
         // KeySettingNotiDelete defaults to true. When it is set, the notification cannot be swiped
         // away. The flags are OR-ed in after building, so those set by the builder are kept.
-        if(PreferencesHelper.getBoolean2(context, "KeySettingNotiDelete", true)) {
+        if(PreferencesHelper.getBoolean(context, "KeySettingNotiDelete", true)) {
             notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
         }
 
@@ -64,7 +64,7 @@ public class NotificationHelper {
         builder.setContentTitle(title)
                 .setSmallIcon(icon)
                 .setContentIntent(pendingIntent)
-                .setAutoCancel(!PreferencesHelper.getBoolean2(context, "KeySettingNotiDelete", true))
+                .setAutoCancel(!PreferencesHelper.getBoolean(context, "KeySettingNotiDelete", true))
                 .setWhen(System.currentTimeMillis())
                 .setDefaults(NotificationCompat.DEFAULT_LIGHTS);
 
@@ -74,7 +74,7 @@ public class NotificationHelper {
                 .setOngoing(false);
 
         Notification notification = builder.build();
-        if(PreferencesHelper.getBoolean2(context, "KeySettingNotiDelete", true)) {
+        if(PreferencesHelper.getBoolean(context, "KeySettingNotiDelete", true)) {
             notification.flags |= Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
         }
 

@@ -22,11 +22,11 @@ public class PreferencesHelper {
     /**
      * A missing key reads as an empty string, never as null.
      */
-    public static String getString2(Context context,String key) {
+    public static String getString(Context context,String key) {
         return getStringIn(context, "Pref" ,key,"");
     }
 
-    public static long getLong2(Context context,String key,long defVal) {
+    public static long getLong(Context context,String key,long defVal) {
         SharedPreferences preferences = context.getSharedPreferences("Pref", Context.MODE_PRIVATE);
         return preferences.getLong(key,defVal);
     }
@@ -47,7 +47,7 @@ public class PreferencesHelper {
         return editor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key,boolean defVal) {
+    public static boolean getBoolean(Context context, String key,boolean defVal) {
         return getBooleanIn(context, "Pref", key, defVal);
     }
 

@@ -132,11 +132,11 @@ public class MainActivityTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         activity.findViewById(R.id.sw_toast_aux).performClick();
-        assertFalse(PreferencesHelper.getBoolean2(app, "keySettingToastAux", true));
+        assertFalse(PreferencesHelper.getBoolean(app, "keySettingToastAux", true));
         assertEquals("Toast: off", text(activity, R.id.tv_toast_aux));
 
         activity.findViewById(R.id.sw_noti_normal).performClick();
-        assertFalse(PreferencesHelper.getBoolean2(app, "KeySettingNotiNormal", true));
+        assertFalse(PreferencesHelper.getBoolean(app, "KeySettingNotiNormal", true));
         assertEquals("Notification: off", text(activity, R.id.tv_noti_normal));
         assertEquals(0, shadowOf(manager).size());
 

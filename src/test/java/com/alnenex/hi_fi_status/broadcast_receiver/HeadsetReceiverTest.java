@@ -67,7 +67,7 @@ public class HeadsetReceiverTest {
     }
 
     private long storedState() {
-        return PreferencesHelper.getLong2(app, "KeyCurrentState", 0);
+        return PreferencesHelper.getLong(app, "KeyCurrentState", 0);
     }
 
     @Test

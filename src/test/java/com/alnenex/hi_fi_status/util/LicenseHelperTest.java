@@ -41,8 +41,8 @@ public class LicenseHelperTest {
         assertTrue(ShadowToast.showedToast("Checking the license…"));
         assertEquals("No purchase of this app was found", ShadowToast.getTextOfLatestToast());
         assertTrue(app.getSharedPreferences("Pref", Context.MODE_PRIVATE).contains("KeyIsPurchaseLegal"));
-        assertFalse(PreferencesHelper.getBoolean2(app, "KeyIsPurchaseLegal", true));
-        assertEquals(0, PreferencesHelper.getLong2(app, "KeyCurrentState", 0));
+        assertFalse(PreferencesHelper.getBoolean(app, "KeyIsPurchaseLegal", true));
+        assertEquals(0, PreferencesHelper.getLong(app, "KeyCurrentState", 0));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).size());
         service.destroy();
@@ -56,7 +56,7 @@ public class LicenseHelperTest {
         PreferencesHelper.putBoolean(app, "KeyIsPurchaseLegal", true);
 
         callback.dontAllow(Policy.RETRY);
-        assertTrue(PreferencesHelper.getBoolean2(app, "KeyIsPurchaseLegal", false));
+        assertTrue(PreferencesHelper.getBoolean(app, "KeyIsPurchaseLegal", false));
         String retry = "The license could not be checked; it is tried again on the next plug event";
         assertEquals(retry, ShadowToast.getTextOfLatestToast());
 
