@@ -282,18 +282,17 @@ public class MainActivity extends AppCompatActivity {
                             findViewById(R.id.iv_icon).setVisibility(View.VISIBLE);
                             ((ImageView) findViewById(R.id.iv_icon)).setImageDrawable(getDrawable(icon));
 
-                            String nomic = getText(R.string.not_found_mic).toString();
-                            String yesMic = nomic;
+                            String micText = getText(R.string.not_found_mic).toString();
                             // A mic state of 1 means a mic was found. Every other value shows the
                             // not-found text.
                             if (HiFiStatusService.getInstance(activity).getMicState() == 1) {
-                                yesMic = getText(R.string.found_mic).toString();
+                                micText = getText(R.string.found_mic).toString();
                             }
                             // "\n%s" is appended to the connect string. The first argument, mode,
-                            // fills that string's own placeholder and yesMic fills the appended
+                            // fills that string's own placeholder and micText fills the appended
                             // one, giving "<connect text with mode>\n<mic text>". The connect
                             // string must hold exactly one %s for this to work.
-                            String status = String.format(Locale.getDefault(), getText(R.string.pulg_status_connect).toString()+"\n%s", mode, yesMic);
+                            String status = String.format(Locale.getDefault(), getText(R.string.pulg_status_connect).toString()+"\n%s", mode, micText);
                             ((TextView)findViewById(R.id.tv_status)).setText(status);
                             break;
                     }
@@ -356,10 +355,9 @@ public class MainActivity extends AppCompatActivity {
         int icon = getModeIcon(activity);
         String name = getModeName(activity);
 
-        String nomic = getText(R.string.not_found_mic).toString();
-        String yesMic = nomic;
+        String micText = getText(R.string.not_found_mic).toString();
         if (HiFiStatusService.getInstance(activity).getMicState() == 1) {
-            yesMic = getText(R.string.found_mic).toString();
+            micText = getText(R.string.found_mic).toString();
         }
 
         NotificationManager notificationManager = (NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -384,7 +382,7 @@ public class MainActivity extends AppCompatActivity {
             if (PreferencesHelper.getBoolean(activity, "KeySettingSimpleNoti", true)) {
                 String mes = String.format(Locale.getDefault(), activity.getText(R.string.pulg_status_connect).toString(),
                         name);
-                NotificationHelper.showNotification(activity, icon, mes, yesMic);
+                NotificationHelper.showNotification(activity, icon, mes, micText);
             } else {
                 NotificationHelper.showMessageNotification(activity, icon, name);
             }
